@@ -1,0 +1,4 @@
+package edu.priridor.superheroes;
+
+public class Add1KgGT {
+}

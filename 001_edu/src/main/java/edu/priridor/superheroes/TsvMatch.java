@@ -1,0 +1,6 @@
+package edu.priridor.superheroes;
+
+class TsvMatch
+{
+
+}

@@ -1,0 +1,4 @@
+package ngs.representation;
+
+public interface Location {
+}
