@@ -268,4 +268,8 @@ public class GffEntry {
 		}
 		
 	}
+
+	public String toString() {
+		return original;
+	}
 }
