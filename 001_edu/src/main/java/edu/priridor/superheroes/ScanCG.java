@@ -51,23 +51,17 @@ public class ScanCG extends ScanForSuperheroes {
 		}
 		
 		
-		SuperheroPanel sh = null;
-		
-		try {
-			sh = SuperheroPanel.makeFromVcfFile(FILE_PANEL_VCF);
-		} catch (IOException e) {
-			System.err.println("#ERROR accessing master panel " + FILE_PANEL_VCF);
-			System.exit(ErrorCodes.NOPANEL.ordinal());
-		}
+		readSuperHeroPanel();
+		SuperheroPanel sh = panel;
 		System.err.println("#INFO --- Loaded master panel with " + sh.entries.size() + " entries");
 				
 		for(String tsvFile: allInputFiles) {
 			if (allInputFiles.size() > 1) {
 				System.err.println("#INFO scanning " + tsvFile);
 			}
-			BufferedReader br = new BufferedReader(new FileReader(tsvFile));
 			filename = "";
 			for(PanelEntry entry: sh.entries) {
+				BufferedReader br = new BufferedReader(new FileReader(tsvFile));
 				boolean match = false;
 				boolean frameshift = false;
 				String entryVariantType = "snp";
@@ -164,6 +158,7 @@ public class ScanCG extends ScanForSuperheroes {
 						}
 					}
 				}			
+				br.close();
 			}			
 		}
 		

@@ -246,7 +246,7 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes
 		{
 			System.out.println("#WARN no gene list found; using default panel.");
 			readSuperHeroPanel();
-			System.out.println("#INFO found " + panelVcfEntries.size() + " genes in the panel VCF.");
+			System.out.println("#INFO found " + panel.size() + " genes in the panel VCF.");
 		}
 
 
@@ -433,7 +433,6 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes
 				System.out.println("Matches for " + panelEntry.phenotype + ", " + panelEntry.toGeneVariant() + " are");
 				for (Match match : matches.get(panelEntry))
 				{
-					allMatches.add(match);
 					System.out.println(match);
 				}
 			}

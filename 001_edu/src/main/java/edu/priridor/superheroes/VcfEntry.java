@@ -171,7 +171,8 @@ public class VcfEntry {
 		String semi = infos.get("EFF");
 		String [] commas = semi.split("\\)\\,");
 		for (int i = 0; i < commas.length; i++) {
-			commas[i] = commas[i] + ")"; // restore trailing ) removed in split above
+			if (!commas[i].endsWith(")"))
+				commas[i] = commas[i] + ")"; // restore trailing ) removed in split above
 			SnpEff eff = SnpEff.makeFromSingleEffect(commas[i]);
 			list.add(eff);
 		}

@@ -63,6 +63,20 @@ public class ProgramRun {
 		return file;
 	}
 
+	/** Writes a VCF file; samples are the tab-separated sample names, or null for a file without FORMAT and samples. */
+	public static File writeVcf(File dir, String name, String samples, String... records) throws IOException {
+		String[] lines = new String[records.length + 2];
+		lines[0] = "##fileformat=VCFv4.1";
+		lines[1] = "#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO" + (samples == null ? "" : "\tFORMAT\t" + samples);
+		System.arraycopy(records, 0, lines, 2, records.length);
+		return write(dir, name, lines);
+	}
+
+	/** Writes a panel VCF: the header that PanelEntry writes, then the entries. */
+	public static File writePanel(File dir, String name, String... entries) throws IOException {
+		return write(dir, name, PanelEntry.getVcfHeader() + (entries.length == 0 ? "" : "\n" + String.join("\n", entries)));
+	}
+
 	/** Compresses a copy of the file with bgzip to file.gz and, if a tabix preset (vcf, gff) is given, indexes it. */
 	public static File bgzip(File plain, String tabixPreset) throws Exception {
 		File gz = new File(plain.getPath() + ".gz");

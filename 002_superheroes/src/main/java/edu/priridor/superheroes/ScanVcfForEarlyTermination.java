@@ -167,7 +167,7 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes {
 		} else {
 			System.out.println("#WARN no gene list found; using default panel.");
 			readSuperHeroPanel();
-			System.out.println("#INFO found " + genes.size() + " genes in the panel VCF.");
+			System.out.println("#INFO found " + panel.size() + " genes in the panel VCF.");
 		}
 
 		boolean remote_vcf_warn_printed = false;
@@ -377,7 +377,6 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes {
 					System.out.println("Matches for " + pe.phenotype + ", " + pe.toGeneVariant() + " are");
 				}
 				for (Match m : matches.get(pe)) {
-					allMatches.add(m);
 					System.out.println(m);
 				}
 			}

@@ -314,11 +314,15 @@ public class PanelEntry implements Comparable<PanelEntry>
 
 		// Exchange symbolic REF/ALT with proper values
 		String ref = this.ref;
-		if (ref.toUpperCase().matches("<?DEL>?"))
+		if (ref == null)
+			ref = "?";
+		else if (ref.toUpperCase().matches("<?DEL>?"))
 			ref = "DEL";
 
 		String alt = this.alt;
-		if (alt.toUpperCase().matches("<?INS>?"))
+		if (alt == null)
+			alt = "?";
+		else if (alt.toUpperCase().matches("<?INS>?"))
 			alt = "INS";
 
 		// ref, alt
@@ -456,7 +460,7 @@ public class PanelEntry implements Comparable<PanelEntry>
 		if (this.end != o.end)
 			return this.end - o.end;
 
-		if (!this.alt.equalsIgnoreCase(o.alt))
+		if (this.alt != null && o.alt != null && !this.alt.equalsIgnoreCase(o.alt))
 			return this.alt.toLowerCase().compareTo(o.alt.toLowerCase());
 
 		// same position, two different diseases?

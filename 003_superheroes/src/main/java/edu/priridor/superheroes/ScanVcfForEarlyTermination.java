@@ -169,7 +169,7 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes {
 			if(!(new File(FILE_GENE_LIST).exists())) {
 				System.out.println("#WARN no gene list found; using default panel.");
 				readSuperHeroPanel();
-				System.out.println("#INFO found " + allGenes.size() + " genes in the panel VCF.");
+				System.out.println("#INFO found " + panel.size() + " genes in the panel VCF.");
 			}
 			else { // process custom gene file
 				panel = new SuperheroPanel();
