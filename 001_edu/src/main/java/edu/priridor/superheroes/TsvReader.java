@@ -100,6 +100,13 @@ public class TsvReader {
                     int altlen = cols[4].length();
 
                     TsvEntry goodEntry = new TsvEntry();
+                    goodEntry.original = line;
+                    goodEntry.chr = cols[0];
+                    goodEntry.start = vcfPos;
+                    goodEntry.end = vcfPos + reflen - 1;
+                    goodEntry.dbSNP = cols[2];
+                    goodEntry.ref = cols[3];
+                    goodEntry.alt = cols[4];
 
                     if (start <= vcfPos && stop >= vcfPos) {
                         // start of variant overlaps beginning or middle of region
