@@ -9,6 +9,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ngs.representation.ChrLocation;
+
 public class Add1kgFrequencyTest {
 
 	@Rule
@@ -40,6 +42,16 @@ public class Add1kgFrequencyTest {
 				+ VARIANT_PRESENT + "\t0.5\tNA1, NA4\n"
 				+ VARIANT_ABSENT + "\t0.0\n"
 				+ "11\t5248232\t5248232\tT\tA\t0.0\n", run.out);
+	}
+
+	@Test
+	public void frequencyxxxGivesTheAlleleFrequencyOfTheInfoField() throws Exception {
+		File vcfGz = new File(thousandGenomesDir(true), "ALL.chr7.phase1_release_v3.20101123.snps_indels_svs.genotypes.vcf.gz");
+		Add1kgFrequency thousandGenomes = new Add1kgFrequency(vcfGz.getPath());
+		assertEquals(0.375f, thousandGenomes.frequencyxxx("chr7", 117199644, 117199647, "ATCT", "A"), 0);
+		assertEquals(0.125f, thousandGenomes.frequencyxxx(new ChrLocation("7:117199650-117199650"), "C", "G"), 0);
+		assertEquals(0f, thousandGenomes.frequencyxxx("7", 117199650, 117199650, "C", "T"), 0);
+		assertEquals(0f, thousandGenomes.frequencyxxx("8", 100, 100, "C", "T"), 0);
 	}
 
 	@Test
