@@ -81,10 +81,6 @@ public class DatabaseProgramsTest {
 		return rows;
 	}
 
-	private static String[] dataLines(String out) {
-		return out.replaceAll("(?m)^#.*\n", "").split("\n");
-	}
-
 	@Test
 	public void getGeneListPrintsEachGeneWithItsChromosomeAndExonExtent() throws Exception {
 		sql("INSERT INTO proj_super_hero.categorization_700_diseases_122013 (gene, gene_id, phenotype, disease_category, cyto,"
@@ -111,7 +107,7 @@ public class DatabaseProgramsTest {
 						+ "GENE=CFTR;GID=1080;NUC=NM_000492.3;HGVSP=p.Phe508del;HGVSC=c.1521_1523delCTT;CYT=7q31.2;CLIN=OMIM 219700;EV=2;FLAG=mild\tGT\t1/1",
 				"11\t5248232\trs334\tT\tA\t100\tEXCL\tPHEN=Sickle cell anemia;DCAT=HM;MCAT=1;PNT=1;PRV=1/600;INH=AR;SEV=1;AGE=1;"
 						+ "GENE=HBB;GID=3043;NUC=NM_000518.4;HGVSP=p.Glu7Val;HGVSC=c.20A>T;CYT=11p15.4;CLIN=OMIM 603903;EV=2;EXCL=other phenotype\tGT\t1/1" },
-				dataLines(run.out));
+				ProgramRun.records(run.out));
 	}
 
 	@Test
@@ -133,7 +129,7 @@ public class DatabaseProgramsTest {
 				+ " ('Removed', 'HM', 'HBB', 3043, '11p15.4', '11', 5248233, 5248233, 'C', 'T', NULL, '19G>A', 'Glu7Lys', '1002', 'DM', 'yes')");
 		ProgramRun run = ProgramRun.runWith(tmp.getRoot(), HOSTS_OPTION, "edu.priridor.superheroes.panels.HgmdPanel");
 		assertArrayEquals(run.err, new String[] { "11\t5248232\trs334\tT\tA\t100\tPASS\tPHEN=Sickle cell anemia;DCAT=HM;PNT=0;INH=AR;"
-				+ "GENE=HBB;GID=3043;HGVSP=p.Glu7Val;HGVSC=c.20A>T;CYT=11p15.4;RF=1000\tGT\t1/1" }, dataLines(run.out));
+				+ "GENE=HBB;GID=3043;HGVSP=p.Glu7Val;HGVSC=c.20A>T;CYT=11p15.4;RF=1000\tGT\t1/1" }, ProgramRun.records(run.out));
 	}
 
 	@Test

@@ -74,7 +74,12 @@ public class ProgramRun {
 
 	/** Writes a panel VCF: the header that PanelEntry writes, then the entries. */
 	public static File writePanel(File dir, String name, String... entries) throws IOException {
-		return write(dir, name, PanelEntry.getVcfHeader() + (entries.length == 0 ? "" : "\n" + String.join("\n", entries)));
+		return write(dir, name, PanelEntry.getVcfHeader() + "\n" + String.join("\n", entries));
+	}
+
+	/** the data lines of a VCF text: all but its # lines */
+	public static String[] records(String vcf) {
+		return vcf.replaceAll("(?m)^#.*\n", "").split("\n");
 	}
 
 	/** Compresses a copy of the file with bgzip to file.gz and, if a tabix preset (vcf, gff) is given, indexes it. */

@@ -29,17 +29,12 @@ public class ScanVcfForEarlyTerminationTest {
 		return ProgramRun.run(dir, SCAN, "sample.vcf", "-g", "genes.list", "-o", "out.vcf");
 	}
 
-	/** the data lines of a VCF file */
-	static String[] records(File vcf) throws Exception {
-		return ProgramRun.read(vcf).replaceAll("(?m)^#.*\n", "").split("\n");
-	}
-
 	@Test
 	public void reportsAHomozygousFrameshiftInAListedGeneAndWritesEachMatchOnce() throws Exception {
 		ProgramRun run = scanFrameshift(tmp.getRoot(), FRAMESHIFT_EFF);
 		assertTrue(run.out, run.out.contains("#INFO found frameshift/stop-gained in gene CFTR at 7:117199644ATCT>A - p.F508fs"));
 		assertTrue(run.out, run.out.contains("Sample HERO in file sample.vcf, genotype 1/1, matches panel entry Cystic fibrosis"));
-		String[] records = records(new File(tmp.getRoot(), "out.vcf"));
+		String[] records = ProgramRun.records(ProgramRun.read(new File(tmp.getRoot(), "out.vcf")));
 		assertEquals(1, records.length);
 		assertTrue(records[0], records[0].startsWith("7\t117120017\t.\t?\t?\t100\tPASS\tPHEN=Cystic fibrosis;"));
 		assertTrue(records[0], records[0].endsWith("\tSAMPLE:FILE:GT\tHERO:sample.vcf:1/1"));

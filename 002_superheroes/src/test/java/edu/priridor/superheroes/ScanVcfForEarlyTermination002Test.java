@@ -23,7 +23,7 @@ public class ScanVcfForEarlyTermination002Test {
 		ProgramRun run = ScanVcfForEarlyTerminationTest.scanFrameshift(tmp.getRoot(),
 				ScanVcfForEarlyTerminationTest.FRAMESHIFT_EFF);
 		assertTrue(run.out, run.out.contains("Sample HERO in file sample.vcf, genotype 1/1, matches variant in CFTR for phenotype Cystic fibrosis"));
-		String[] records = ScanVcfForEarlyTerminationTest.records(new File(tmp.getRoot(), "out.vcf"));
+		String[] records = ProgramRun.records(ProgramRun.read(new File(tmp.getRoot(), "out.vcf")));
 		assertEquals(1, records.length);
 		assertTrue(records[0], records[0].startsWith("7\t117199644\trs113993960\tATCT\tA\t50\tPASS\t"
 				+ ScanVcfForEarlyTerminationTest.FRAMESHIFT_EFF + ";PHEN=Cystic fibrosis;"));

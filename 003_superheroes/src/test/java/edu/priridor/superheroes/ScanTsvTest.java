@@ -24,7 +24,7 @@ public class ScanTsvTest {
 		ProgramRun.writeVcf(dir, "sample.vcf", "HERO\tCARRIER", "11\t5248232\trs334\tT\tA\t50\tPASS\t.\tGT\t1/1\t0/1");
 		ProgramRun run = ProgramRun.run(dir, SCAN_TSV, "-p", "panel.vcf", "sample.vcf", "-o", "out.vcf");
 		assertTrue(run.out, run.out.contains("  Sample HERO in file sample.vcf, genotype 1/1, matches panel entry Recessive disease"));
-		String[] records = ScanVcfForEarlyTerminationTest.records(new File(dir, "out.vcf"));
+		String[] records = ProgramRun.records(ProgramRun.read(new File(dir, "out.vcf")));
 		assertEquals(1, records.length);
 		assertTrue(records[0], records[0].startsWith("11\t5248232\trs334\tT\tA\t100\tPASS\tPHEN=Recessive disease;"));
 		assertTrue(records[0], records[0].endsWith("\tGT\t1/1\t#sample=HERO, file=sample.vcf"));
