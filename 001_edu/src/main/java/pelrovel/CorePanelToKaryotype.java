@@ -217,6 +217,7 @@ public class CorePanelToKaryotype {
 			paneleReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
         
         
@@ -273,10 +274,10 @@ public class CorePanelToKaryotype {
         		for (String gene : genes) {
         			// default
         			int geneBp = 1000;
-        			// 1 kB for each allele
+        			// 1 kB for each allele, or for each rs ID where an allele has several
         			String key = phenotype + ":" + gene;
         			if (allele.containsKey(key)) {
-        				geneBp = 1000 * allele.get(key).size();
+        				geneBp = 1000 * Math.max(allele.get(key).size(), rsid.get(key).size());
         			}
         			categoryBp += geneBp;
         		}
@@ -359,13 +360,13 @@ public class CorePanelToKaryotype {
         			// default: 1 kb per gene, starts at the current gene position
         			int geneBp = 1000;
         			int facet2StartDefault = geneStart;
-        			// 1 kB for each allele
+        			// 1 kB for each allele, or for each rs ID where an allele has several
         			int base = 1000;
         			int alleleStartDefault = base;
         			//READ ME if gene haas 2 rsid the first one will be the major one
         			String key = phenotype + ":" + gene;
         			if (allele.containsKey(key)) {
-        				geneBp = base * allele.get(key).size();
+        				geneBp = base * Math.max(allele.get(key).size(), rsid.get(key).size());
         				for (String alleleKey : allele.keySet()) {
         				}
         			}

@@ -57,4 +57,16 @@ public class CorePanelToKaryotypeTest {
 		assertTrue(ProgramRun.read(new File(data, "evidence.txt")).contains("RP 0 1000 5\nRP 1000 2000 1\n"));
 		assertEquals("RP 0 1000 Cystic_fibrosis_-_CFTR_rs113993960\n", ProgramRun.read(new File(data, "candidate_alleles.txt")));
 	}
+
+	@Test
+	public void aGeneBandHoldsEachRsIdOfAnAlleleListedTwice() throws Exception {
+		File dir = tmp.getRoot();
+		File data = tmp.newFolder("pelrovel_data");
+		ProgramRun.write(dir, "core.tsv", row("Cystic fibrosis", "RP", "CFTR", "2", "rs113993960", "ATCT", "A", ""),
+				row("Cystic fibrosis", "RP", "CFTR", "2", "rs199826652", "ATCT", "A", ""),
+				row("Cystic fibrosis", "RP", "SCNN1A", "2", "rs1", "G", "A", ""));
+		ProgramRun.run(dir, "pelrovel.CorePanelToKaryotype", "--in", "core.tsv");
+		assertTrue(ProgramRun.read(new File(data, "genes.txt")).contains("RP 0 2000 id=CFTR\nRP 2000 3000 id=SCNN1A\n"));
+		assertTrue(ProgramRun.read(new File(data, "karytopes_diseases_and_categories.txt")).contains("chr - RP Respiratory 0 3000 rp\n"));
+	}
 }

@@ -69,7 +69,7 @@ class DiseaseGene implements Comparable<DiseaseGene> {
 
     // Used for HashMap indexing
     public int hashCode() {
-        return gene.hashCode();
+        return gene.toLowerCase().hashCode();
     }
 
     public boolean equals(Object o) {
@@ -123,7 +123,11 @@ class DiseaseGene implements Comparable<DiseaseGene> {
                 t = -1;
             }
             int k = 0;
-            if (that.chr.matches("\\d+"))
+            if (that.chr == null)
+            {
+                k = 0;
+            }
+            else if (that.chr.matches("\\d+"))
             {
                 k = Integer.parseInt(that.chr);
             }

@@ -2,6 +2,7 @@ package edu.priridor.superheroes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class GffEntry {
 
@@ -72,7 +73,7 @@ public class GffEntry {
 		    &&gff.zygosity!=null) {
 			
 			String alleles = gff.infos.get("alleles");
-			if (alleles.matches("[ACGT][\\/\\|][ACGT]")) {
+			if (alleles.matches("(?i)[ACGT][\\/\\|][ACGT]")) {
 				// diallelic
 				String sep = "/";
 				
@@ -259,7 +260,7 @@ public class GffEntry {
 			while (value.indexOf("%%%QUOTED_")>=0) {
 				qI = Integer.parseInt(value.replaceFirst("^.*?%%%QUOTED_(\\d+)%%%.*$", "$1"));
 				String qS = quotedFields.get(qI);
-				value = value.replaceFirst("%%%QUOTED_"+qI+"%%%", qS);
+				value = value.replaceFirst("%%%QUOTED_"+qI+"%%%", Matcher.quoteReplacement(qS));
 			}	
 			
 			// Finally, remove quotation marks

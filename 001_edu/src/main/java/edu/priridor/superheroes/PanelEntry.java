@@ -182,7 +182,7 @@ public class PanelEntry
 		// p.R100T*25
 		if (hgvs_protein == null)
 			return false;
-		if (hgvs_protein.matches("^.*p\\.[A-Z]+\\d+[A-Z]*[\\*X][A-Z]*(\\s.*)?$"))
+		if (hgvs_protein.matches("^.*p\\.[A-Za-z]+\\d+[A-Za-z]*[\\*X][A-Za-z]*\\d*(\\s.*)?$"))
 			return true;
 		return false;
 	}
@@ -192,7 +192,7 @@ public class PanelEntry
 	{
 		String value = "";
 		
-		value += "PHEN=" + phenotype;
+		value += "PHEN=" + quoteIfContains(phenotype, ";");
 		value += ";DCAT=" + quoteIfContains(diseaseCategory, ";");
 		if (mutationCategory > 0)
 			value += ";MCAT=" + mutationCategory;
@@ -459,6 +459,8 @@ public class PanelEntry
 			
 			if (chrVal != otherChrVal)
 				return chrVal - otherChrVal;
+			if (chrVal == -1)
+				return chr.compareToIgnoreCase(o.chr);
 		}
 		
 		// Next, compare start positions
@@ -495,14 +497,11 @@ public class PanelEntry
 	@Override
 	public int hashCode()
 	{
+		// only what compareTo always compares: it takes X and chrX as one chromosome and
+		// skips the alt allele and phenotype where one entry has none
 		int hash = 17;
-		hash = 17 * hash + chr.toLowerCase().hashCode();
 		hash = 17 * hash + start;
 		hash = 17 * hash + end;
-		if (alt != null)
-			hash = 17 * hash + alt.toLowerCase().hashCode();
-		if (phenotype != null)
-			hash = 17 * hash + phenotype.toLowerCase().hashCode();
 		return hash;
 	}
 }

@@ -98,7 +98,7 @@ public class ScanCG extends ScanForSuperheroes {
 							break;
 						} else {
 							if ((cg.start == entry.start) && (cg.end == entry.end)) {
-								if (cg.ref.equalsIgnoreCase(entry.ref)) {
+								if (sameAllele(cg.ref, entry.ref)) {
 									System.out.println("#INFO potential match at " + cg.chr + ":" + cg.start + "-" + cg.end);
 									// no variant called at this position: stop reading for this panel entry
 									if (cg.combined_type.equals("hom ref") || cg.combined_type.startsWith("no-call")) {
@@ -130,7 +130,7 @@ public class ScanCG extends ScanForSuperheroes {
 												}
 											}
 										}
-									} else if (entryVariantType.equals("del") && cg.combined_type.endsWith("del")) {
+									} else if (!entryVariantType.equals("snp") && cg.combined_type.endsWith(entryVariantType)) { // del or ins
 										if (cg.allele1Seq.equalsIgnoreCase(cg.ref)) {
 											if ((cg.ref.length() - cg.allele1Seq.length()) % 3 != 0) {
 												frameshift = true;
@@ -141,11 +141,11 @@ public class ScanCG extends ScanForSuperheroes {
 											}
 										}
 										if (entry.inheritance.equals("AR")) {
-											if (cg.combined_type.equals("hom del") && cg.allele1Seq.equalsIgnoreCase(entry.alt)) {
+											if (cg.combined_type.equals("hom " + entryVariantType) && sameAllele("?" + cg.allele1Seq, entry.alt)) {
 												match = true;
 											}
 										} else if ((entry.inheritance.equals("AD") || entry.inheritance.equals("AD;AR"))
-												&& cg.combined_type.equals("hom del") && cg.allele1Seq.equalsIgnoreCase(entry.alt)) {
+												&& (sameAllele("?" + cg.allele1Seq, entry.alt) || sameAllele("?" + cg.allele2Seq, entry.alt))) {
 											match = true;
 										}
 									}
@@ -177,6 +177,17 @@ public class ScanCG extends ScanForSuperheroes {
 		}
 	}
 	
+	/**
+	 * Compares an allele of the TSV file with one of the panel. CgaEntry writes indels with a leading ?
+	 * for the base before them, which the panel's VCF alleles hold as their first base.
+	 */
+	static boolean sameAllele(String cgAllele, String panelAllele) {
+		if (cgAllele.startsWith("?") && panelAllele.length() > 0) {
+			return cgAllele.substring(1).equalsIgnoreCase(panelAllele.substring(1));
+		}
+		return cgAllele.equalsIgnoreCase(panelAllele);
+	}
+
 	public static void printHelp() {
 		System.out.println("ScanTsv " + version);
 		System.out.println("Scans TSV files that were produced by cgatools for superhero candidates.");

@@ -203,8 +203,8 @@ public abstract class ScanForSuperheroes {
 						format += ":" + key;
 						sample += ":" + value;
 					}
-					out.write("\t" + format + "\t" + sample);
 				}
+				out.write("\t" + format + "\t" + sample);
 				out.newLine();				
 			}
 			out.close();

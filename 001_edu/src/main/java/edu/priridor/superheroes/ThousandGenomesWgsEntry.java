@@ -58,24 +58,26 @@ class ThousandGenomesWgsEntry
 	/**
 	 * Allele frequency (AC / AN)
 	 * 
-	 * @return the allele frequency, or 0 if AC is missing
+	 * @return the allele frequency, or 0 if AC or AN is missing
 	 */
 	public float af()
 	{
-		if (!info.containsKey("AC"))
+		if (!info.containsKey("AC") || !info.containsKey("AN"))
 			return 0;
 		else
-			return Float.parseFloat(info.get("AC")) / Float.parseFloat(info.get("AN"));
+			return ac() / Float.parseFloat(info.get("AN"));
 	}
 
 
-	/** allele count */
+	/** allele count, summed over the alt alleles of a multi-allelic site */
 	public int ac()
 	{
 		if (!info.containsKey("AC"))
 			return 0;
-		else
-			return Integer.parseInt(info.get("AC"));
+		int ac = 0;
+		for (String count : info.get("AC").split(","))
+			ac += Integer.parseInt(count);
+		return ac;
 	}
 
 }

@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,6 +25,7 @@ public class TsvReader {
             vcfUncompressedInputStream = new FileInputStream(this.tsvFileName);
         } catch (FileNotFoundException e) {
             System.err.println("#ERROR reading from VCF file " + this.tsvFileName);
+            throw new UncheckedIOException(e);
         }
         readHeader();
     }
@@ -33,8 +35,7 @@ public class TsvReader {
         List <String> headerLines = new LinkedList<String>();
 
         // read entire header from file
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(tsvFileName));
+        try (BufferedReader reader = new BufferedReader(new FileReader(tsvFileName))) {
             String line = "";
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith("#")) {
@@ -46,7 +47,6 @@ public class TsvReader {
                     break;
                 }
             }
-            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -125,6 +125,7 @@ public class TsvReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return entries;

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Represents a single entry (line) of the VCF file.
@@ -143,7 +144,7 @@ public class VcfEntry {
 			while (value.indexOf("%%%QUOTED_") >= 0) {
 				String numStr = value.replaceFirst("^.*?%%%QUOTED_(\\d+)%%%.*$", "$1");
 				String inner = quoted.get(Integer.parseInt(numStr));
-				value = value.replaceFirst("%%%QUOTED_" + numStr + "%%%", inner);
+				value = value.replaceFirst("%%%QUOTED_" + numStr + "%%%", Matcher.quoteReplacement(inner));
 			}
 
 			value = value.replaceFirst("^\"(.*)\"$", "$1"); // remove outer quotes

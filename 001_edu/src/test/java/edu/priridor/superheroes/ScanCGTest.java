@@ -43,4 +43,18 @@ public class ScanCGTest {
 		assertTrue(run.out, run.out.contains("matches panel entry Dominant disease"));
 		assertFalse(run.out, run.out.contains("matches panel entry Recessive disease"));
 	}
+
+	@Test
+	public void matchesIndelsWhoseBaseBeforeTheChangeOnlyThePanelNames() throws Exception {
+		File dir = tmp.getRoot();
+		ProgramRun.writePanel(dir, "panel.vcf",
+				"1\t1000\t.\tACG\tA\t100\tPASS\tPHEN=Dominant deletion;INH=AD;GENE=G1\tGT\t0/1",
+				"2\t2000\t.\tC\tCTT\t100\tPASS\tPHEN=Recessive insertion;INH=AR;GENE=G2\tGT\t1/1");
+		ProgramRun.write(dir, "GS03.tsv", COLUMNS + "\tallele1VarScoreVAF",
+				"1\t2\tchr1\t1000\t1002\thet-ref\tdel\tCG\tCG\t\t90",
+				"2\t2\tchr2\t2000\t2000\thom\tins\t\tTT\tTT\t90");
+		ProgramRun run = ProgramRun.run(dir, "edu.priridor.superheroes.ScanCG", "-p", "panel.vcf", "GS03.tsv");
+		assertTrue(run.out, run.out.contains("genotype het-ref del, matches panel entry Dominant deletion"));
+		assertTrue(run.out, run.out.contains("genotype hom ins, matches panel entry Recessive insertion"));
+	}
 }

@@ -65,4 +65,11 @@ public class ScanVcfForEarlyTerminationTest {
 		ProgramRun run = ProgramRun.run(dir, SCAN, "sample.vcf", "-g", "no-such.list");
 		assertTrue(run.out, run.out.contains("#WARN no gene list found; using default panel.\n#INFO found 2 genes in the panel VCF."));
 	}
+
+	@Test
+	public void aGeneListEntryWithoutPositionSortsBeforeOneWithAChromosome() {
+		DiseaseGene cftr = DiseaseGene.makeFromTsv(CFTR_GENE);
+		DiseaseGene hbb = DiseaseGene.makeFromTsv("HBB\t3043\tSickle cell anemia\tHM\t11p15.4\tAR\t1\t1/600\t1\t1");
+		assertTrue(cftr.compareTo(hbb) > 0);
+	}
 }

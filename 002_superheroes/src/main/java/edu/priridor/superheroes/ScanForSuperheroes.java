@@ -268,6 +268,7 @@ public abstract class ScanForSuperheroes {
 					
 				}else{
 					bw.write(m.panelEntry.toVCFnoFormatAndSample());
+					bw.write("\t"+fmt+"\t"+ smpl);
 				}
 				
 				

@@ -218,7 +218,7 @@ public class PanelEntry implements Comparable<PanelEntry>
 
 		if (hgvs_protein != null)
 		{
-			if (hgvs_protein.matches("^.*p\\.[A-Z]+\\d+[A-Z]*[\\*X][A-Z]*(\\s.*)?$"))
+			if (hgvs_protein.matches("^.*p\\.[A-Za-z]+\\d+[A-Za-z]*[\\*X][A-Za-z]*\\d*(\\s.*)?$"))
 				return true;
 		}
 		return false;
@@ -251,7 +251,7 @@ public class PanelEntry implements Comparable<PanelEntry>
 
 		// order of fields:
 		// gene variant disease ...
-		s += "PHEN=" + phenotype;
+		s += "PHEN=" + quoteIfContains(phenotype, ";");
 		s += ";DCAT=" + quoteIfContains(diseaseCategory, ";");
 		if (mutationCategory > 0)
 			s += ";MCAT=" + mutationCategory;
@@ -453,6 +453,8 @@ public class PanelEntry implements Comparable<PanelEntry>
 
 			if (iLeft != iRight)
 				return iLeft - iRight;
+			if (iLeft == -1)
+				return chr.compareToIgnoreCase(o.chr);
 		}
 
 		if (this.start != o.start)
@@ -486,15 +488,12 @@ public class PanelEntry implements Comparable<PanelEntry>
 	@Override
 	public int hashCode()
 	{
+		// only what compareTo always compares: it takes X and chrX as one chromosome and
+		// skips the alt allele and phenotype where one entry has none
 		int k = 17;
 		int h = 17;
-		h = h * k + this.chr.toLowerCase().hashCode();
 		h = h * k + this.start;
 		h = h * k + this.end;
-		if (this.alt != null)
-			h = h * k + this.alt.toLowerCase().hashCode();
-		if (this.phenotype != null)
-			h = h * k + this.phenotype.toLowerCase().hashCode();
 
 		return h;
 	}

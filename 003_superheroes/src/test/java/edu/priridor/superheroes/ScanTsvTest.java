@@ -57,4 +57,13 @@ public class ScanTsvTest {
 		assertTrue(run.err, run.err.contains("#INFO skipped sample with too low genotype quality: 10.5 < 20.0"));
 		assertEquals(0, run.exitCode);
 	}
+
+	@Test
+	public void readsGffAllelesWrittenInLowerCase() throws Exception {
+		File dir = tmp.getRoot();
+		ProgramRun.writePanel(dir, "panel.vcf", ScanVcfTest.RECESSIVE_ENTRY);
+		ProgramRun.write(dir, "sample.gff", "11\tmaq\tSNP\t5248232\t5248232\t.\t+\t.\tID=v2;ref=t;alleles=t/a;support=2/30;mutType=hom");
+		String out = ProgramRun.run(dir, SCAN_TSV, "--gff", "-p", "panel.vcf", "sample.gff").out;
+		assertTrue(out, out.contains("  Sample in file sample.gff, genotype 1/1, matches panel entry Recessive disease"));
+	}
 }

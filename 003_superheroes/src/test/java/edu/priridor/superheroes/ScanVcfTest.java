@@ -70,4 +70,15 @@ public class ScanVcfTest {
 		assertEquals(ScanForSuperheroes.ErrorCodes.FILENOTFOUND.ordinal(), run.exitCode);
 		assertTrue(run.err, run.err.contains("#ERROR accessing file: no-such.vcf"));
 	}
+
+	@Test
+	public void stopGainedReadsProteinChangesInOneAndThreeLetterCodes() {
+		PanelEntry entry = new PanelEntry();
+		for (String stop : new String[] { "p.R100T*25", "p.Ser63Leufs*94", "p.Gln1350*" }) {
+			entry.hgvs_protein = stop;
+			assertTrue(stop, entry.isStopGained());
+		}
+		entry.hgvs_protein = "p.Glu7Val";
+		assertFalse(entry.isStopGained());
+	}
 }

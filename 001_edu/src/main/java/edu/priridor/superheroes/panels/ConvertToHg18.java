@@ -37,6 +37,7 @@ public class ConvertToHg18 {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		// args[0]: hg19 VCF, rewritten to hg18 coordinates on stdout
@@ -90,6 +91,7 @@ public class ConvertToHg18 {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

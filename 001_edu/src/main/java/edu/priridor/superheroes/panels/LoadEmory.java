@@ -93,8 +93,8 @@ public class LoadEmory {
 						System.err.println("     Mutation = >>" + mut + "<< in gene >>" + gene + "<<");
 					}
 					
-					insertStatement.setString(1, String.valueOf(dis));
-					insertStatement.setString(2, String.valueOf(gene));
+					insertStatement.setString(1, dis);
+					insertStatement.setString(2, gene);
 					insertStatement.setString(3, orig);
 					insertStatement.setInt(4, acmg);
 					insertStatement.setString(5, cdot);
