@@ -55,7 +55,7 @@ public class PanelEntry
 	/**
 	 * Read an entry from a database row in the alternate (HGMD-tagged) layout.
 	 */
-	public static PanelEntry makeFromDbResult_2(ResultSet rs)
+	public static PanelEntry makeFromHgmdDbResult(ResultSet rs)
 		throws SQLException
 	{
 		PanelEntry entry = new PanelEntry();

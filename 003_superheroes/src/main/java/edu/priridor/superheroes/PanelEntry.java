@@ -86,7 +86,7 @@ public class PanelEntry implements Comparable<PanelEntry>
 	}
 
 	// for HGMD mutation/gene query results
-	public static PanelEntry makeFromDbResult_2(ResultSet r) throws SQLException
+	public static PanelEntry makeFromHgmdDbResult(ResultSet r) throws SQLException
 	{
 		PanelEntry e = new PanelEntry();
 

@@ -61,7 +61,7 @@ public class HgmdPanel {
 		Statement statement = mySqlConnection.createStatement();
 		ResultSet rs = statement.executeQuery("SELECT * FROM `" + table + "` WHERE chromosome IS NOT NULL AND remove IS NULL");
 		while(rs.next()) {
-			PanelEntry e = PanelEntry.makeFromDbResult_2(rs);
+			PanelEntry e = PanelEntry.makeFromHgmdDbResult(rs);
 			panel.entries.add(e);
 		}
 		rs.close();
