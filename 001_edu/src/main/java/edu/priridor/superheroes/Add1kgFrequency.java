@@ -105,7 +105,7 @@ public class Add1kgFrequency {
         String lastVcfPath = "NONE";
         String line = null;
         Add1kgFrequency br = null;
-        List samples = new LinkedList();
+        List<String> samples = new LinkedList<String>();
 
         BufferedReader in = new BufferedReader(new FileReader(variantsFile));
         while ((line = in.readLine()) != null)
@@ -152,7 +152,7 @@ public class Add1kgFrequency {
                 BufferedReader vcfBr = new BufferedReader( new InputStreamReader(vcf));
                 String vcfLine;
                 String prefix = "";
-                samples = new LinkedList();
+                samples = new LinkedList<String>();
                 while ((vcfLine = vcfBr.readLine()) != null)
                 {
                     if (! vcfLine.toLowerCase().startsWith("#chrom"))
@@ -182,14 +182,14 @@ public class Add1kgFrequency {
                 continue;
             }
             
-            List individuals = br.getIndividualsAltGT(chrom, iStart, iEnd, ref, alt, samples);
+            List<String> individuals = br.getIndividualsAltGT(chrom, iStart, iEnd, ref, alt, samples);
             String indivs = "";
             if (individuals.size() > 0)
             {
-                indivs = (String) individuals.get(0);
+                indivs = individuals.get(0);
                 for (int ind = 1; ind < individuals.size(); ind++)
                 {
-                    indivs += ", " + (String) individuals.get(ind);
+                    indivs += ", " + individuals.get(ind);
                 }
             }
             System.out.println(line + "\t" + freq + "\t" + indivs);
@@ -401,9 +401,9 @@ public class Add1kgFrequency {
     {
         if (tr == null)
         {
-            return new LinkedList();
+            return new LinkedList<String>();
         }
-        List<String> inds = new LinkedList();
+        List<String> inds = new LinkedList<String>();
         if (chr.toLowerCase().startsWith("chr"))
         {
             chr = chr.substring(3);
@@ -428,7 +428,7 @@ public class Add1kgFrequency {
                 {
                     for (int si = 0; si < tkge.sample_data.size(); si++)
                     {
-                        String sampleCall = (String) tkge.sample_data.get(si);
+                        String sampleCall = tkge.sample_data.get(si);
                         String[] callFields = sampleCall.split("\\:");
                         for (String gt : callFields)
                         {
@@ -438,35 +438,35 @@ public class Add1kgFrequency {
                                 {
                                     if (countHomRef)
                                     {
-                                        inds.add((String) samples.get(si));
+                                        inds.add(samples.get(si));
                                     }
                                 }
                                 else if (gt.matches("0[\\|\\/]1"))
                                 {
                                     if (countHetRefAlt)
                                     {
-                                        inds.add((String) samples.get(si));
+                                        inds.add(samples.get(si));
                                     }
                                 }
                                 else if (gt.matches("1[\\|\\/]0"))
                                 {
                                     if (countHetRefAlt)
                                     {
-                                        inds.add((String) samples.get(si));
+                                        inds.add(samples.get(si));
                                     }
                                 }
                                 else if (gt.matches("1[\\|\\/]1"))
                                 {
                                     if (countHomAlt)
                                     {
-                                        inds.add((String) samples.get(si));
+                                        inds.add(samples.get(si));
                                     }
                                 }
                                 else if (gt.matches("1[\\|\\/]2"))
                                 {
                                     if (countHetAlt)
                                     {
-                                        inds.add((String) samples.get(si));
+                                        inds.add(samples.get(si));
                                     }
                                 }
                                 else
@@ -484,7 +484,7 @@ public class Add1kgFrequency {
         catch (IOException e)
         {
             e.printStackTrace();
-            return new LinkedList();
+            return new LinkedList<String>();
         }
         return inds;
     }

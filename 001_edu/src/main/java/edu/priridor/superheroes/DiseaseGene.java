@@ -179,7 +179,7 @@ class DiseaseGene implements Comparable<DiseaseGene> {
     {
         if (this.synonyms == null || this.synonyms.size() <= 0)
         {
-            return new HashSet();
+            return new HashSet<String>();
         }
         return this.synonyms;
     }

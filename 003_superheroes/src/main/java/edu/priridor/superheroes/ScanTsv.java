@@ -39,10 +39,10 @@ public class ScanTsv extends ScanForSuperheroes {
 	static void addPotentialVcfMatch(PanelEntry pe, VcfEntry ve, String sampleName,String vcfFileName) {
 		VcfMatch vm = new VcfMatch(pe,ve,vcfFileName);
 		vm.sampleName       = sampleName;
-		vm.sampleFormatData = (String)ve.samplesToData.get(sampleName);
-		List matches = new LinkedList();
+		vm.sampleFormatData = ve.samplesToData.get(sampleName);
+		List<Match> matches = new LinkedList<Match>();
 		if (potential_matches.containsKey(pe)) {
-			matches = (List)potential_matches.get(pe);
+			matches = potential_matches.get(pe);
 		}
 		matches.add(vm);
 		potential_matches.put(pe,matches);
@@ -51,9 +51,9 @@ public class ScanTsv extends ScanForSuperheroes {
 	// if a potential is found in a GFF
 	static void addPotentialGffMatch(PanelEntry pe, GffEntry ge, String gffFileName) {
 		GffMatch gm = new GffMatch(pe,ge,gffFileName);
-		List matches = new LinkedList();
+		List<Match> matches = new LinkedList<Match>();
 		if (potential_matches.containsKey(pe)) {
-			matches = (List)potential_matches.get(pe);
+			matches = potential_matches.get(pe);
 		}
 		matches.add(gm);
 		potential_matches.put(pe,matches);
@@ -88,7 +88,7 @@ public class ScanTsv extends ScanForSuperheroes {
 			System.exit(ErrorCodes.HELP.ordinal());
 		}
 
-		List files = new LinkedList();
+		List<String> files = new LinkedList<String>();
 		for (int i=0; i<args.length; i++) {
 			if (args[i].toLowerCase().matches("\\-\\-?i(nput)?")) {
 				files.addAll(readFilesFromList(args[++i]));
@@ -188,9 +188,9 @@ public class ScanTsv extends ScanForSuperheroes {
 		int num_files_avail = files.size();
 		int num_files_done  = 0;
 		String vcf;
-		Iterator vit = files.iterator();
+		Iterator<String> vit = files.iterator();
 		while (vit.hasNext()) {
-			vcf = (String)vit.next();
+			vcf = vit.next();
 			if (verbosity >1 && files.size()>1) System.err.println("#INFO scanning "+vcf);
 			// skip empty files
 			if (new File(vcf).length()==0) {
@@ -262,17 +262,17 @@ public class ScanTsv extends ScanForSuperheroes {
 
 		if (verbosity>0) System.out.println("\nMatches:\n--------");
 		if (matches.size()>0) {
-			Iterator mit = matches.keySet().iterator();
+			Iterator<PanelEntry> mit = matches.keySet().iterator();
 			while (mit.hasNext()) {
-				PanelEntry pe = (PanelEntry)mit.next();
+				PanelEntry pe = mit.next();
 				String pe_desc = pe.phenotype;
 				if (pe_desc == null) pe_desc = "(unknown phenotype)";
 				String pe_var  = pe.toGeneVariant();
 				if (pe_var == null) pe_var = "(unknown genetic variant)";
 				System.out.println("Matches for "+pe_desc+", "+pe_var+" are");
-				Iterator mit2 = ((List)matches.get(pe)).iterator();
+				Iterator<Match> mit2 = matches.get(pe).iterator();
 				while (mit2.hasNext()) {
-					Match m = (Match)mit2.next();
+					Match m = mit2.next();
 					allMatches.add(m);
 					System.out.println("  "+m);
 				}
@@ -282,13 +282,13 @@ public class ScanTsv extends ScanForSuperheroes {
 		}
 		if (potential_matches.size()>0) {
 			if (verbosity>0) System.out.println("\nPotential matches (inspect by hand):\n------------------------------------");
-			Iterator mit = potential_matches.keySet().iterator();
+			Iterator<PanelEntry> mit = potential_matches.keySet().iterator();
 			while (mit.hasNext()) {
-				PanelEntry pe = (PanelEntry)mit.next();
+				PanelEntry pe = mit.next();
 				System.out.println("Potential matches for "+pe.phenotype+", "+pe.toGeneVariant()+" are");
-				Iterator mit2 = ((List)potential_matches.get(pe)).iterator();
+				Iterator<Match> mit2 = potential_matches.get(pe).iterator();
 				while (mit2.hasNext()) {
-					Match m = (Match)mit2.next();
+					Match m = mit2.next();
 					allMatches.add(m);
 					System.out.println("  "+m);
 					if (m instanceof VcfMatch) {
@@ -334,9 +334,9 @@ public class ScanTsv extends ScanForSuperheroes {
 	public static void checkVcf(VcfReader vcfIn) {
 		for (Iterator<PanelEntry> panelIt=panel.entries.iterator(); panelIt.hasNext();) {
 			PanelEntry pe = panelIt.next();
-			Iterator it = vcfIn.getVariantsForRegion(prefix_chr+pe.chr,pe.start,pe.end).iterator();
+			Iterator<VcfEntry> it = vcfIn.getVariantsForRegion(prefix_chr+pe.chr,pe.start,pe.end).iterator();
 			while (it.hasNext()) {
-				VcfEntry ve = (VcfEntry)it.next();
+				VcfEntry ve = it.next();
 				if (ve.pos==pe.start && ve.ref.equalsIgnoreCase(pe.ref) && ve.alt.equalsIgnoreCase(pe.alt)) {
 					// .... found a matching position and alt
 
@@ -351,11 +351,11 @@ public class ScanTsv extends ScanForSuperheroes {
 
 							// must be homozygous  1/1
 							for (String sname : vcfIn.getSampleNames()) {
-								Map tagvalues = (Map)ve.sampleNameToKeyValuePairs.get(sname);
+								Map<String,String> tagvalues = ve.sampleNameToKeyValuePairs.get(sname);
 								if (tagvalues!=null) {
 									// .................. skip if sample has not passed min-DP filter; invalid or missing DP is ignored
 									if (MIN_DEPTH>0 && tagvalues.containsKey("DP")) {
-										String dp = (String)tagvalues.get("DP");
+										String dp = tagvalues.get("DP");
 										if (dp.matches("\\d+")) {
 											int DP = Integer.parseInt(dp);
 											if (DP < MIN_DEPTH) {
@@ -366,7 +366,7 @@ public class ScanTsv extends ScanForSuperheroes {
 									}
 									// .................. skip if sample has not passed min-GQ filter; invalid or missing GQ is ignored
 									if (MIN_GQ>0 && tagvalues.containsKey("GQ")) {
-										String gq = (String)tagvalues.get("GQ");
+										String gq = tagvalues.get("GQ");
 										if (gq.matches("(\\d+|\\d*\\.\\d+|\\d+\\.)")) {
 											float GQ = Float.parseFloat(gq);
 											if (GQ < MIN_GQ) {
@@ -377,7 +377,7 @@ public class ScanTsv extends ScanForSuperheroes {
 									}
 									// .................. sample has passed quality filters: proceed
 									if (tagvalues.containsKey("GT")) {
-										String gt = (String)tagvalues.get("GT");
+										String gt = tagvalues.get("GT");
 										if (gt.equals("1/1") || gt.equals("1|1")) {
 											addVcfMatch(pe,ve,sname,vcfIn.vcfFileName);
 										} else if (gt.equals("1/2") || gt.equals("1|2") // compound het
@@ -389,8 +389,8 @@ public class ScanTsv extends ScanForSuperheroes {
 										}
 									}
 								} else if (ve.infos.containsKey("GTS") && ve.infos.containsKey("GTC")) {
-									String[] gts = ((String)ve.infos.get("GTS")).split("\\,");
-									String[] gtc = ((String)ve.infos.get("GTC")).split("\\,");
+									String[] gts = ve.infos.get("GTS").split("\\,");
+									String[] gtc = ve.infos.get("GTC").split("\\,");
 									// set once a valid homozygous count is available, even if it is zero
 									boolean found_homoz   = false;
 									if (pe.alt.length()==1) {
@@ -431,10 +431,10 @@ public class ScanTsv extends ScanForSuperheroes {
 								|| pe.inheritance.toUpperCase().startsWith("X")
 						) {
 							for (String sname : vcfIn.getSampleNames()) {
-								Map tagvalues = (Map)ve.sampleNameToKeyValuePairs.get(sname);
+								Map<String,String> tagvalues = ve.sampleNameToKeyValuePairs.get(sname);
 								if (tagvalues!=null) {
 									if (tagvalues.containsKey("GT")) {
-										String gt = (String)tagvalues.get("GT");
+										String gt = tagvalues.get("GT");
 										if (gt.equals("0/1") || gt.equals("0|1") || gt.equals("1/0") || gt.equals("1|0")) {
 											addVcfMatch(pe,ve,sname,vcfIn.vcfFileName);
 										} else if (gt.equals("1/1") || gt.equals("1|1")) {
@@ -448,8 +448,8 @@ public class ScanTsv extends ScanForSuperheroes {
 										}
 									}
 								} else if (ve.infos.containsKey("GTS") && ve.infos.containsKey("GTC")) {
-									String[] gts = ((String)ve.infos.get("GTS")).split(",");
-									String[] gtc = ((String)ve.infos.get("GTC")).split(",");
+									String[] gts = ve.infos.get("GTS").split(",");
+									String[] gtc = ve.infos.get("GTC").split(",");
 									boolean found_homoz = false;
 									if (pe.ref.length()==1 && pe.alt.length()==1) {
 										String homoz = pe.alt+pe.alt;
@@ -500,12 +500,12 @@ public class ScanTsv extends ScanForSuperheroes {
 	// ~method checkVcf
 
 	public static void checkGff(GffReader gffIn) {
-		for (Iterator it=panel.entries.iterator(); it.hasNext();) {
-			PanelEntry pe = (PanelEntry)it.next();
+		for (Iterator<PanelEntry> it=panel.entries.iterator(); it.hasNext();) {
+			PanelEntry pe = it.next();
 			List matchEntries = new LinkedList();
-			Iterator llit = gffIn.getVariantsForRegion(prefix_chr+pe.chr,pe.start,pe.end).iterator();
+			Iterator<GffEntry> llit = gffIn.getVariantsForRegion(prefix_chr+pe.chr,pe.start,pe.end).iterator();
 			while (llit.hasNext()){
-				GffEntry ge = (GffEntry)llit.next();
+				GffEntry ge = llit.next();
 				if (ge.start==pe.start && ge.ref.equalsIgnoreCase(pe.ref) && ge.alt.equalsIgnoreCase(pe.alt)) {
 					if (MIN_DEPTH>0 && ge.depth<MIN_DEPTH) {
 						System.err.println("#INFO skipped sample with too low coverage: "+ge.depth+" < "+MIN_DEPTH);
