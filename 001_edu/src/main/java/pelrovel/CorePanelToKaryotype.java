@@ -11,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -245,14 +244,6 @@ public class CorePanelToKaryotype {
         BufferedWriter SeverityWriter   = new BufferedWriter(new FileWriter(SeverityFile));
         BufferedWriter EvidenceWriter   = new BufferedWriter(new FileWriter(EvFile));
 
-        Random R = new Random();
-        int RMin = 0;
-        int RMax = 562;
-
-        int FAM3GMin = 0;
-        int FAM3GMax = 7;
-        int FAM3GColors[] = {42035, 53247, 138042, 488692, 499904, 549063, 596610};
-
         // fixed drawing order of the categories
         String[] categoryOrder = {"CU", "ED", "DV", "IM", "MB", "NM", "NU", "OC", "RN", "HM", "RP", "SK", "OT"};
 
@@ -367,8 +358,6 @@ public class CorePanelToKaryotype {
         			String key = phenotype + ":" + gene;
         			if (allele.containsKey(key)) {
         				geneBp = base * Math.max(allele.get(key).size(), rsid.get(key).size());
-        				for (String alleleKey : allele.keySet()) {
-        				}
         			}
         			if (rsid.containsKey(key)) {
 						for (String rs:rsid.get(key)) {
@@ -396,8 +385,7 @@ public class CorePanelToKaryotype {
 							AgeWriter.write(category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault) + " " + Age.get(key) + "\n");
 
                             if (candidate.containsKey(key)) {
-                                String ann = candidate.get(key);
-                                ann = phenotype + " - " + gene + " " + rs;
+                                String ann = phenotype + " - " + gene + " " + rs;
                                 ann = ann.replaceAll("\\(.+\\)","").trim().replaceAll(" ", "_");
                                 rscWriter.write(		category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault)     + " " + ann  + "\n");
                             }
@@ -411,8 +399,6 @@ public class CorePanelToKaryotype {
 
 	        		genesWriter.write(category + " " + geneStart + " " + (geneStart+geneBp) + " id=" + gene + "\n");
         			namesWriter.write(category + " " + geneStart + " " + (geneStart+geneBp) + " " + gene + "\n");
-
-					int randomOffset = R.nextInt(RMax - RMin) + RMin;
 
         			// update the start for the next gene
         			geneStart += geneBp;

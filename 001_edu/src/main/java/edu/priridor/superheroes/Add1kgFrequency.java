@@ -95,13 +95,6 @@ public class Add1kgFrequency {
             vcfPattern = vcfDir + "/" + vcfPattern;
         }
         
-        if (args.length > 2)
-        {
-            for (int ai = 2; ai < args.length; ai++)
-            {
-            }
-        }
-        
         String lastVcfPath = "NONE";
         String line = null;
         Add1kgFrequency br = null;
@@ -151,7 +144,6 @@ public class Add1kgFrequency {
                 GZIPInputStream vcf = new GZIPInputStream(new FileInputStream(vcfPath));
                 BufferedReader vcfBr = new BufferedReader( new InputStreamReader(vcf));
                 String vcfLine;
-                String prefix = "";
                 samples = new LinkedList<String>();
                 while ((vcfLine = vcfBr.readLine()) != null)
                 {

@@ -27,7 +27,7 @@ public class ScanCG extends ScanForSuperheroes {
 			System.exit(ErrorCodes.HELP.ordinal());
 		}
 
-		String filename,line;
+		String line;
 		
 		List<String> allInputFiles = new LinkedList<String>();
 		
@@ -52,20 +52,17 @@ public class ScanCG extends ScanForSuperheroes {
 		
 		
 		readSuperHeroPanel();
-		SuperheroPanel sh = panel;
-		System.err.println("#INFO --- Loaded master panel with " + sh.entries.size() + " entries");
+		System.err.println("#INFO --- Loaded master panel with " + panel.entries.size() + " entries");
 				
 		for(String tsvFile: allInputFiles) {
 			if (allInputFiles.size() > 1) {
 				System.err.println("#INFO scanning " + tsvFile);
 			}
-			filename = "";
-			for(PanelEntry entry: sh.entries) {
+			for(PanelEntry entry: panel.entries) {
 				BufferedReader br = new BufferedReader(new FileReader(tsvFile));
 				boolean match = false;
 				boolean frameshift = false;
 				String entryVariantType = "snp";
-				int reflength = 0;
 				if (entry.alt.toUpperCase().matches("\\<?DEL\\>?")) {
 					entryVariantType = "del";
 				} else if (entry.alt.toUpperCase().matches("\\<?INS\\>?")) {
@@ -82,14 +79,9 @@ public class ScanCG extends ScanForSuperheroes {
 					}
 				}
 					
-				String chromosomeInFile = "";
 				while ((line = br.readLine()) != null) {
 					if (line.startsWith("#") || line.startsWith(">") || line.trim().length() == 0) continue;
 					CgaEntry cg = CgaEntry.makeFromTsv(line);
-					
-					if (!chromosomeInFile.equals(cg.chr)) {
-						chromosomeInFile = cg.chr;
-					}
 					
 					if (!cg.chr.equals(entry.chr)) {
 						continue;

@@ -25,7 +25,6 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes
 		try
 		{
 			String line = "";
-			String prevPhenotype = "";
 			int lineNumber = 0;
 			while ((line = br.readLine()) != null)
 			{
@@ -212,8 +211,7 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes
 			try
 			{
 				InputStream in = SuperheroPanel.class.getResourceAsStream("/" + FILE_GENE_LIST.substring(1));
-				BufferedReader br;
-				br = new BufferedReader(new InputStreamReader(in));
+				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				panel = readPanel(br);
 				br.close();
 			} catch (NullPointerException e2)
@@ -262,8 +260,6 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes
 				System.err.println("#ERROR file size of " + vcfFile + " is zero. Skipping.");
 				continue;
 			}
-
-			Process tabix = null;
 
 			if (vcfFile.toLowerCase().endsWith(".vcf"))
 			{

@@ -40,7 +40,6 @@ public class SuperheroPanel
 
 		BufferedReader br = new BufferedReader(new FileReader(filename));
 		String line = "";
-		String prevPhenotype = "";
 
 		while ((line = br.readLine()) != null)
 		{
@@ -69,7 +68,6 @@ public class SuperheroPanel
 		SuperheroPanel panel = new SuperheroPanel();
 
 		String line = "";
-		String prevPhenotype = "";
 
 		while ((line = br.readLine()) != null)
 		{

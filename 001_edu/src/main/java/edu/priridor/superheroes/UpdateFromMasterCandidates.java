@@ -25,7 +25,7 @@ public class UpdateFromMasterCandidates {
         String line = "";
         while ((line = reader.readLine()) != null) {
             if (line.startsWith("#") || line.toLowerCase().startsWith("phen")) { continue; }
-            String cols[] = line.split("\t");;
+            String cols[] = line.split("\t");
 
             String phenotype    = cols[ 0].replaceFirst("^\"(.*)\"$", "$1");
             String gene         = cols[ 2];

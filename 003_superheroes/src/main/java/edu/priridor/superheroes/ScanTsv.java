@@ -197,7 +197,6 @@ public class ScanTsv extends ScanForSuperheroes {
 				System.err.println("#ERROR file size of "+vcf+" is zero. Skipping.");
 				continue;
 			}
-			File tmptbi = null;
 			if (vcf.toLowerCase().matches(".*\\.(vcf|gff)") && !vcf.toLowerCase().matches(".*\\.gz")) {
 				if (no_tabix_warned == false) {
 					System.err.println("#INFO We strongly recommended to bgzip large files and add a Tabix index. This will improve random access time drastically. Commands are: \"bgzip < file> ; tabix -f -p <filetype> <file.gz>\" -- for example, \"bgzip my.vcf ; tabix -p vcf my.vcf.gz\"");
@@ -502,7 +501,6 @@ public class ScanTsv extends ScanForSuperheroes {
 	public static void checkGff(GffReader gffIn) {
 		for (Iterator<PanelEntry> it=panel.entries.iterator(); it.hasNext();) {
 			PanelEntry pe = it.next();
-			List matchEntries = new LinkedList();
 			Iterator<GffEntry> llit = gffIn.getVariantsForRegion(prefix_chr+pe.chr,pe.start,pe.end).iterator();
 			while (llit.hasNext()){
 				GffEntry ge = llit.next();

@@ -182,12 +182,9 @@ public class ScanVcf extends ScanForSuperheroes {
 					    	System.out.println("#WARN inheritance unknown for " + e.phenotype + " " + e.gene + " " + e.hgvs_cds);
 					    	System.out.println("#VCF for potential match: " + match.original);
 					    	// no inheritance known; record a potential match for every sample
-							if (true)
-							{
-								String[] names = myVcfReader.getSampleNames();
-								for (String sampleName : names) {
-									addPotentialVcfMatch(e,match,sampleName,myVcfReader.vcfFileName);
-								}
+							String[] names = myVcfReader.getSampleNames();
+							for (String sampleName : names) {
+								addPotentialVcfMatch(e,match,sampleName,myVcfReader.vcfFileName);
 							}
 							continue;
 					    }

@@ -63,7 +63,6 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes {
 		
 		
 		final List<String> allVcfFiles = new LinkedList<String>();
-		final List<String> allGenes = new LinkedList<String>();
 		
 		for(int i=0; i<args.length; ++i) {
 			if(args[i].toLowerCase().matches("\\-\\-?i(nput)?")) {
@@ -193,8 +192,6 @@ public class ScanVcfForEarlyTermination extends ScanForSuperheroes {
 				System.err.println("#ERROR file size of " + vcfFile + " is zero. Skipping.");
 				continue;
 			}
-			
-			BufferedReader vcfReader = null;
 			
 			if(vcfFile.toLowerCase().endsWith(".vcf")) {
 				if(vcfTipShown==false) {

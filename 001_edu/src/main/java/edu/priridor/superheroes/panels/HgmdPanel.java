@@ -37,9 +37,7 @@ public class HgmdPanel {
 			os = new PrintStream(new File(outFile));	
 		}
 		
-		HgmdPanel panel = null;
-		
-		panel = HgmdPanel.makeFromDatabasetable("db.example", "proj_super_hero", "hgmd_expanded_panel", "panel_user", "PASSWORD_PLACEHOLDER");
+		HgmdPanel panel = HgmdPanel.makeFromDatabasetable("db.example", "proj_super_hero", "hgmd_expanded_panel", "panel_user", "PASSWORD_PLACEHOLDER");
 		
 		Collections.sort(panel.entries);
 		for(PanelEntry entry: panel.entries) {
