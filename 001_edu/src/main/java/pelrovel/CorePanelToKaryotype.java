@@ -109,9 +109,9 @@ public class CorePanelToKaryotype {
 
         // parse core panel file
         try {
-			BufferedReader paneleReader = new BufferedReader(new FileReader(inFile));
+			BufferedReader panelReader = new BufferedReader(new FileReader(inFile));
 			String line = "";
-			while ((line = paneleReader.readLine()) != null) {
+			while ((line = panelReader.readLine()) != null) {
 				// skip header or comment lines
 				if (line.toLowerCase().matches("^(#|phenotype|chr).*")) continue;
 				// index columns
@@ -213,7 +213,7 @@ public class CorePanelToKaryotype {
                     candidate.put(key, annotation);
                 }
 			}
-			paneleReader.close();
+			panelReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.exit(1);
@@ -350,10 +350,10 @@ public class CorePanelToKaryotype {
 
         			// default: 1 kb per gene, starts at the current gene position
         			int geneBp = 1000;
-        			int facet2StartDefault = geneStart;
+        			int alleleStart = geneStart;
         			// 1 kB for each allele, or for each rs ID where an allele has several
         			int base = 1000;
-        			int alleleStartDefault = base;
+        			int alleleBp = base;
         			//READ ME if gene haas 2 rsid the first one will be the major one
         			String key = phenotype + ":" + gene;
         			if (allele.containsKey(key)) {
@@ -365,31 +365,31 @@ public class CorePanelToKaryotype {
 							// shorten long allele names
 							rs = rs.replaceAll("\\(.+\\)","").trim().replaceAll("\\s+.+$","").trim().replaceAll(" ", "_");
 							if ( rs.length() > 18 && rs.matches(".+[^ACGT][ACGT]{5,}")) rs = rs.replaceFirst("^(.+[^ACGT][ACGT]{1,4}).+$","$1") + "..";
-							rsWriter.write(			category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault)     + " id=" + rs         + "\n");
-							rsNamesWriter.write(	category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault)     + " "     + rs         + "\n");
+							rsWriter.write(			category + " " + alleleStart + " " + (alleleStart+alleleBp)     + " id=" + rs         + "\n");
+							rsNamesWriter.write(	category + " " + alleleStart + " " + (alleleStart+alleleBp)     + " "     + rs         + "\n");
 
 							key = phenotype + ":" + gene + ":" + rsRaw;
 							int xcov = 0;
 							if (cov.containsKey(key)) xcov = cov.get(key);
-                            perBaseCoverageWriter.write(category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault) + " " + xcov + "\n");
+                            perBaseCoverageWriter.write(category + " " + alleleStart + " " + (alleleStart+alleleBp) + " " + xcov + "\n");
 
                             int scov = sampleCov.get(key);
-                            combinedCoverageWriter.write(category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault) + " " + scov + "\n");
+                            combinedCoverageWriter.write(category + " " + alleleStart + " " + (alleleStart+alleleBp) + " " + scov + "\n");
 
-							PenetranceWriter.write(category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault) + " " + Pen.get(key) + "\n");
+							PenetranceWriter.write(category + " " + alleleStart + " " + (alleleStart+alleleBp) + " " + Pen.get(key) + "\n");
 
-							EvidenceWriter.write(category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault) + " " + Ev.get(key) + "\n");
+							EvidenceWriter.write(category + " " + alleleStart + " " + (alleleStart+alleleBp) + " " + Ev.get(key) + "\n");
 
-							SeverityWriter.write(category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault) + " " + Sev.get(key) + "\n");
+							SeverityWriter.write(category + " " + alleleStart + " " + (alleleStart+alleleBp) + " " + Sev.get(key) + "\n");
 
-							AgeWriter.write(category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault) + " " + Age.get(key) + "\n");
+							AgeWriter.write(category + " " + alleleStart + " " + (alleleStart+alleleBp) + " " + Age.get(key) + "\n");
 
                             if (candidate.containsKey(key)) {
                                 String ann = phenotype + " - " + gene + " " + rs;
                                 ann = ann.replaceAll("\\(.+\\)","").trim().replaceAll(" ", "_");
-                                rscWriter.write(		category + " " + facet2StartDefault + " " + (facet2StartDefault+alleleStartDefault)     + " " + ann  + "\n");
+                                rscWriter.write(		category + " " + alleleStart + " " + (alleleStart+alleleBp)     + " " + ann  + "\n");
                             }
-							facet2StartDefault += alleleStartDefault;
+							alleleStart += alleleBp;
 
 						}
 					}

@@ -97,7 +97,7 @@ public class Add1kgFrequency {
         
         String lastVcfPath = "NONE";
         String line = null;
-        Add1kgFrequency br = null;
+        Add1kgFrequency thousandGenomes = null;
         List<String> samples = new LinkedList<String>();
 
         BufferedReader in = new BufferedReader(new FileReader(variantsFile));
@@ -139,7 +139,7 @@ public class Add1kgFrequency {
             }
             if (! vcfPath.equals(lastVcfPath))
             {
-                br = new Add1kgFrequency(vcfPath);
+                thousandGenomes = new Add1kgFrequency(vcfPath);
                 lastVcfPath = vcfPath;
                 GZIPInputStream vcf = new GZIPInputStream(new FileInputStream(vcfPath));
                 BufferedReader vcfBr = new BufferedReader( new InputStreamReader(vcf));
@@ -166,7 +166,7 @@ public class Add1kgFrequency {
             
             int iStart = Integer.parseInt(start);
             int iEnd = Integer.parseInt(end);
-            float freq = br.frequencyAltGT(chrom, iStart, iEnd, ref, alt);
+            float freq = thousandGenomes.frequencyAltGT(chrom, iStart, iEnd, ref, alt);
             
             if (freq <= 0.0)
             {
@@ -174,7 +174,7 @@ public class Add1kgFrequency {
                 continue;
             }
             
-            List<String> individuals = br.getIndividualsAltGT(chrom, iStart, iEnd, ref, alt, samples);
+            List<String> individuals = thousandGenomes.getIndividualsAltGT(chrom, iStart, iEnd, ref, alt, samples);
             String indivs = "";
             if (individuals.size() > 0)
             {

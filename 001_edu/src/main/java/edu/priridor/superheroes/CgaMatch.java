@@ -7,11 +7,11 @@ class CgaMatch extends Match {
     public CgaMatch(){
     }
 
-    public CgaMatch(PanelEntry diseaseVariant, CgaEntry cgaEntry, String baseName)
+    public CgaMatch(PanelEntry diseaseVariant, CgaEntry cgaEntry, String sourceFilename)
     {
         this.panelEntry = diseaseVariant;
         this.cgaEntry = cgaEntry;
-        this.sourceFilename = baseName;
+        this.sourceFilename = sourceFilename;
     }
     
     public String toString()

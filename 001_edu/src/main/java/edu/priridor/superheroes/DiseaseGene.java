@@ -97,63 +97,63 @@ class DiseaseGene implements Comparable<DiseaseGene> {
     public int compareTo(DiseaseGene that) {
         if (this.chr != null && !this.chr.equals(that.chr))
         {
-            int t = 0;
+            int thisChrNumber = 0;
             if (this.chr.matches("\\d+"))
             {
-                t = Integer.parseInt(this.chr);
+                thisChrNumber = Integer.parseInt(this.chr);
             }
             else if (this.chr.equalsIgnoreCase("X"))
             {
-                t = 23;
+                thisChrNumber = 23;
             }
             else if (this.chr.equalsIgnoreCase("Y"))
             {
-                t = 24;
+                thisChrNumber = 24;
             }
             else if (this.chr.equalsIgnoreCase("M"))
             {
-                t = 25;
+                thisChrNumber = 25;
             }
             else if (this.chr.equalsIgnoreCase("MT"))
             {
-                t = 25;
+                thisChrNumber = 25;
             }
             else if (this.chr.equalsIgnoreCase("X"))
             {
-                t = -1;
+                thisChrNumber = -1;
             }
-            int k = 0;
+            int thatChrNumber = 0;
             if (that.chr == null)
             {
-                k = 0;
+                thatChrNumber = 0;
             }
             else if (that.chr.matches("\\d+"))
             {
-                k = Integer.parseInt(that.chr);
+                thatChrNumber = Integer.parseInt(that.chr);
             }
             else if (that.chr.equalsIgnoreCase("X"))
             {
-                k = 23;
+                thatChrNumber = 23;
             }
             else if (that.chr.equalsIgnoreCase("Y"))
             {
-                k = 24;
+                thatChrNumber = 24;
             }
             else if (that.chr.equalsIgnoreCase("M"))
             {
-                k = 25;
+                thatChrNumber = 25;
             }
             else if (that.chr.equalsIgnoreCase("MT"))
             {
-                k = 25;
+                thatChrNumber = 25;
             }
             else if (that.chr.equalsIgnoreCase("X"))
             {
-                k = -1;
+                thatChrNumber = -1;
             }
-            if (t != k)
+            if (thisChrNumber != thatChrNumber)
             {
-                return t - k;
+                return thisChrNumber - thatChrNumber;
             }
         }
         if (this.chrom_start != that.chrom_start)

@@ -13,8 +13,8 @@ import java.util.List;
 public class TsvReader {
 
     String tsvFileName;
-    FileInputStream vcfUncompressedInputStream;
-    BufferedReader vcfUncompressedReader;
+    FileInputStream tsvInputStream;
+    BufferedReader tsvReader;
     String [] headers = new String [0];
 
     public TsvReader(String tsvFileName) {
@@ -22,7 +22,7 @@ public class TsvReader {
 
         // open file for later scans
         try {
-            vcfUncompressedInputStream = new FileInputStream(this.tsvFileName);
+            tsvInputStream = new FileInputStream(this.tsvFileName);
         } catch (FileNotFoundException e) {
             System.err.println("#ERROR reading from VCF file " + this.tsvFileName);
             throw new UncheckedIOException(e);
@@ -87,10 +87,10 @@ public class TsvReader {
         // scan the file from the beginning, checking chrom and loci,
         // until the position in the file surpasses the one requested.
         try {
-            vcfUncompressedInputStream.getChannel().position(0);
-            vcfUncompressedReader = new BufferedReader(new InputStreamReader(vcfUncompressedInputStream));
+            tsvInputStream.getChannel().position(0);
+            tsvReader = new BufferedReader(new InputStreamReader(tsvInputStream));
             String line = "";
-            while ((line = vcfUncompressedReader.readLine()) != null)
+            while ((line = tsvReader.readLine()) != null)
             {
                 if (line.startsWith(chr + "\t")) {
                     // correct chrom

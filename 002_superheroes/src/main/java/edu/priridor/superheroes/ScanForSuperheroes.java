@@ -112,12 +112,12 @@ public abstract class ScanForSuperheroes {
 		vcfmatch.sampleName = sampleID;
 		vcfmatch.sampleFormatData = vcf.samplesToData.get(sampleID);
 		
-		List<Match> vcfmatches2 = new LinkedList<Match>();
+		List<Match> entryMatches = new LinkedList<Match>();
 		if(matches.containsKey(entry)){
-			vcfmatches2 = matches.get(entry);
+			entryMatches = matches.get(entry);
 		}
-		vcfmatches2.add(vcfmatch);
-		matches.put(entry, vcfmatches2);
+		entryMatches.add(vcfmatch);
+		matches.put(entry, entryMatches);
 		
 		allMatches.add(vcfmatch);
 	}
@@ -132,12 +132,12 @@ public abstract class ScanForSuperheroes {
 		vcfmatch.sampleName = sampleID;
 		vcfmatch.sampleFormatData = vcf.samplesToData.get(sampleID);
 		
-		List<Match> vcfmatches2 = new LinkedList<Match>();
+		List<Match> entryMatches = new LinkedList<Match>();
 		if(matches.containsKey(entry)){
-			vcfmatches2 = matches.get(entry);
+			entryMatches = matches.get(entry);
 		}
-		vcfmatches2.add(vcfmatch);
-		matches.put(entry, vcfmatches2);
+		entryMatches.add(vcfmatch);
+		matches.put(entry, entryMatches);
 
 		allMatches.add(vcfmatch);
 	}
@@ -147,12 +147,12 @@ public abstract class ScanForSuperheroes {
 		
 		GffMatch gffmatch = new GffMatch(entry, gff, fn_input_gff);
 		
-		List<Match> gffmatches2 = new LinkedList<Match>();
+		List<Match> entryMatches = new LinkedList<Match>();
 		if(matches.containsKey(entry)){
-			gffmatches2 = matches.get(entry);
+			entryMatches = matches.get(entry);
 		}
-		gffmatches2.add(gffmatch);
-		matches.put(entry, gffmatches2);
+		entryMatches.add(gffmatch);
+		matches.put(entry, entryMatches);
 
 		allMatches.add(gffmatch);
 		
@@ -166,12 +166,12 @@ public abstract class ScanForSuperheroes {
 		CgaMatch cgamatch = new CgaMatch(entry, cga, fn_input_cga);
 		cgamatch.sampleName = sampleID;
 		
-		List<Match> matches2 = new LinkedList<Match>();
+		List<Match> entryMatches = new LinkedList<Match>();
 		if(matches.containsKey(entry)){
-			matches2 = matches.get(entry);
+			entryMatches = matches.get(entry);
 		}
-		matches2.add(cgamatch);
-		matches.put(entry, matches2);
+		entryMatches.add(cgamatch);
+		matches.put(entry, entryMatches);
 
 		allMatches.add(cgamatch);
 		

@@ -21,15 +21,15 @@ public class ConvertToHg18 {
 				crd.hg18_chr = parts[0].replaceFirst("#?(chr)?", "");
 				crd.hg18_start = Integer.parseInt(parts[1]);
 				crd.hg18_end = Integer.parseInt(parts[2]);
-				String[] usElements = parts[3].split("\\:");
+				String[] hg19Elements = parts[3].split("\\:");
 				
-				crd.hg19_chr = usElements[0].replaceFirst("#?(chr)?", "");
-				String[] usRange = usElements[1].split("\\-");
-				crd.hg19_start = Integer.parseInt(usRange[0]);
-				crd.hg19_end = Integer.parseInt(usRange[1]);
+				crd.hg19_chr = hg19Elements[0].replaceFirst("#?(chr)?", "");
+				String[] hg19Range = hg19Elements[1].split("\\-");
+				crd.hg19_start = Integer.parseInt(hg19Range[0]);
+				crd.hg19_end = Integer.parseInt(hg19Range[1]);
 				
-				crd.ref = usElements[2];
-				crd.alt = usElements[3];
+				crd.ref = hg19Elements[2];
+				crd.alt = hg19Elements[3];
 				
 				crds.add(crd);
 			}

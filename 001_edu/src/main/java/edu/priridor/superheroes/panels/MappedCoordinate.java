@@ -34,14 +34,14 @@ class MappedCoordinate {
 		return result;
 	}
 	
-	public boolean is(String us_chr, int us_start, int us_end) {
-		if(!this.hg19_chr.equalsIgnoreCase(us_chr)) {
+	public boolean is(String chr, int start, int end) {
+		if(!this.hg19_chr.equalsIgnoreCase(chr)) {
 			return false;
 		}
-		if(this.hg19_start != us_start) {
+		if(this.hg19_start != start) {
 			return false;
 		}
-		if(this.hg19_end != us_end) {
+		if(this.hg19_end != end) {
 			return false;
 		}
 		return true;
