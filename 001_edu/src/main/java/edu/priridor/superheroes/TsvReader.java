@@ -124,7 +124,6 @@ public class TsvReader {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
             throw new UncheckedIOException(e);
         }
 
