@@ -354,7 +354,7 @@ public class PanelEntry
 	
 	public String makeFormatAndSample()
 	{
-		if (inheritance.toUpperCase().startsWith("AD"))
+		if (inheritance != null && inheritance.toUpperCase().startsWith("AD"))
 			return "GT\t0/1";
 		return "GT\t1/1";
 	}

@@ -347,7 +347,7 @@ public class PanelEntry implements Comparable<PanelEntry>
 	}
 
 	public String makeFormatAndSample() {
-		if (inheritance.toUpperCase().startsWith("AD"))
+		if (inheritance != null && inheritance.toUpperCase().startsWith("AD"))
 		{	
 			return "GT\t0/1";
 		}

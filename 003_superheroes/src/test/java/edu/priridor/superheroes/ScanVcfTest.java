@@ -65,6 +65,20 @@ public class ScanVcfTest {
 	}
 
 	@Test
+	public void aPanelEntryWithoutInheritanceIsWrittenToOutputAsHomozygous() throws Exception {
+		File dir = tmp.getRoot();
+		ProgramRun.writePanel(dir, "panel.vcf", "11\t5248232\trs334\tT\tA\t100\tPASS\tPHEN=Sickle cell anemia;DCAT=HM;GENE=HBB\tGT\t1/1");
+		ProgramRun.writeVcf(dir, "sample.vcf", "HERO\tCARRIER", "11\t5248232\trs334\tT\tA\t50\tPASS\tDP=30\tGT\t1/1\t0/1");
+		ProgramRun run = ProgramRun.run(dir, SCAN_VCF, "-p", "panel.vcf", "sample.vcf", "-o", "out.vcf");
+		assertEquals(run.err, 0, run.exitCode);
+		String[] records = ProgramRun.records(ProgramRun.read(new File(dir, "out.vcf")));
+		assertEquals(2, records.length);
+		for (String record : records) {
+			assertTrue(record, record.contains("INH=NULL") && record.contains("\tGT\t1/1\t#sample="));
+		}
+	}
+
+	@Test
 	public void aMissingInputFileGivesItsErrorAndExitCode() throws Exception {
 		ProgramRun run = ProgramRun.run(tmp.getRoot(), SCAN_VCF, "no-such.vcf");
 		assertEquals(ScanForSuperheroes.ErrorCodes.FILENOTFOUND.ordinal(), run.exitCode);
